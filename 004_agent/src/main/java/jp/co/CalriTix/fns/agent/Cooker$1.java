@@ -1,0 +1,4 @@
+package jp.co.CalriTix.fns.agent;
+
+class Cooker$1{
+}
