@@ -62,7 +62,7 @@ public class Response{
 					//FnsReturnMessage: 0,  ...
 					c_fnsRetCodeLine = line;
 					wrk1   = line.substring(line.indexOf(":")+1);
-					wrk1   = wrk1.substring(0,wrk1.indexOf(","));
+					wrk1   = wrk1.substring(0,wrk1.indexOf(",")).trim();
 					c_fnsRetCode = Integer.valueOf(wrk1).intValue();
 				}
 			}
