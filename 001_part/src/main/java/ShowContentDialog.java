@@ -248,7 +248,8 @@ public class ShowContentDialog extends Dialog
           // unclosed quote just ends the file with that row as read. A final empty line adds
           // nothing, because rowList is empty then.
           if (ch < 0) {
-            if (rowList.size() > 0) {
+            if ((rowList.size() > 0) || (token.equals("") == false)) {
+              rowList.add(token);
               rowsList.add(rowList);
             }
             break;

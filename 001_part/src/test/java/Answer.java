@@ -1,0 +1,69 @@
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Window test helper: finds a window that is showing, and answers a modal dialog from another
+ * thread while the test's own thread waits in it. 002_part's tests use it too.
+ */
+public class Answer {
+
+	static List<Thread> helpers = new ArrayList<Thread>();
+	public static int exits = 0;
+
+	/** The showing window of class c; null when none shows within 5 seconds. */
+	public static <T extends Window> T showing(Class<T> c) {
+		for (int i = 0; i < 50; i++) {
+			for (Window w : Window.getWindows()) {
+				if (c.isInstance(w) && w.isShowing()) {
+					return c.cast(w);
+				}
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
+	/** Runs action on the event thread once a window of class c shows. */
+	public static <T extends Window> void later(Class<T> c, Consumer<T> action) {
+		Thread t = new Thread(() -> {
+			T w = showing(c);
+			if (w != null) {
+				EventQueue.invokeLater(() -> action.accept(w));
+			}
+		});
+		helpers.add(t);
+		t.start();
+	}
+
+	/** Ends the helpers, lets System.exit work again and disposes every window. */
+	public static void reset() {
+		System.setSecurityManager(null);
+		for (Thread t : helpers) {
+			t.interrupt();
+		}
+		helpers.clear();
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
+	/** Until reset, System.exit counts in exits and throws SecurityException. */
+	public static void blockExit() {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+			public void checkExit(int status) {
+				exits++;
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+}

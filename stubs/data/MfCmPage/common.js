@@ -1,0 +1,2 @@
+// common script of the form pages
+function formName() { return "form1"; }
