@@ -22,6 +22,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -191,7 +192,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("KeyStore.getInstance-Exception\n" +
+			ed.error_text.setText("KeyStore.getInstance-Exception\n" +
 					e);
 			ed.setVisible(true);
 			dispose();
@@ -434,7 +435,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("Exception\n" +
+			ed.error_text.setText("Exception\n" +
 					e);
 			ed.setVisible(true);
 		}
@@ -510,7 +511,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("read keystore-Exception\n" +
+				ed.error_text.setText("read keystore-Exception\n" +
 						e);
 				ed.setVisible(true);
 				return;
@@ -519,7 +520,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("Exception\n" +
+			ed.error_text.setText("Exception\n" +
 					e);
 			ed.setVisible(true);
 			return;
@@ -542,7 +543,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("save keystore-Exception\n" +
+			ed.error_text.setText("save keystore-Exception\n" +
 					e);
 			ed.setVisible(true);
 			return;
@@ -588,7 +589,7 @@ public class CertMnt extends Frame
 				String pswd2 = psd.pswd_textField2.getText();
 				if(pswd.equals(pswd2)) break;
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("パスワード入力値と確認再入力値が異なります。");
+				ed.error_text.setText("パスワード入力値と確認再入力値が異なります。");
 				ed.setVisible(true);
 			}
 			try
@@ -605,7 +606,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("save keystore-Exception\n" +
+				ed.error_text.setText("save keystore-Exception\n" +
 						e);
 				ed.setVisible(true);
 				return;
@@ -614,7 +615,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("Exception\n" +
+			ed.error_text.setText("Exception\n" +
 					e);
 			ed.setVisible(true);
 			return;
@@ -712,7 +713,7 @@ public class CertMnt extends Frame
 				if(cert == null)
 				{
 					ErrorDialog ed = new ErrorDialog(this,true);
-					ed.errorText.setText("証明書はありません。");
+					ed.error_text.setText("証明書はありません。");
 					ed.setVisible(true);
 					return;
 				}
@@ -724,7 +725,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("getCertificate-Exception\n" +
+				ed.error_text.setText("getCertificate-Exception\n" +
 						e);
 				ed.setVisible(true);
 				return;
@@ -765,7 +766,7 @@ public class CertMnt extends Frame
 			if(aname.equals(""))
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("エイリアス名が指定されていません。");
+				ed.error_text.setText("エイリアス名が指定されていません。");
 				ed.setVisible(true);
 				return;
 			}
@@ -774,7 +775,7 @@ public class CertMnt extends Frame
 			if(cks.isKeyEntry(aname))
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("指定のエイリアス名が既に存在します（鍵エントリ）。\n鍵エントリを書き換える事は出来ません。");
+				ed.error_text.setText("指定のエイリアス名が既に存在します（鍵エントリ）。\n鍵エントリを書き換える事は出来ません。");
 				ed.setVisible(true);
 				return;
 			}
@@ -797,7 +798,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("Exception\n" +
+			ed.error_text.setText("Exception\n" +
 					e);
 			ed.setVisible(true);
 			return;
@@ -827,7 +828,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("Exception\n" +
+				ed.error_text.setText("Exception\n" +
 						e);
 				ed.setVisible(true);
 				return;
@@ -849,12 +850,12 @@ public class CertMnt extends Frame
 				if(cert == null)
 				{
 					ErrorDialog ed = new ErrorDialog(this,true);
-					ed.errorText.setText("証明書はありません。");
+					ed.error_text.setText("証明書はありません。");
 					ed.setVisible(true);
 					return;
 				}
 				byte[] cd = cert.getEncoded();
-				cd = Base64.encode(cd);
+				cd = Base64.getMimeEncoder(64,"\r\n".getBytes()).encode(cd);
 				// ISO-8859-1 maps each byte to one char, so the encoded text is carried over
 				// unchanged.
 				String cds = new String(cd,"8859_1");
@@ -897,7 +898,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("Exception\n" +
+				ed.error_text.setText("Exception\n" +
 						e);
 				ed.setVisible(true);
 				return;
@@ -917,7 +918,7 @@ public class CertMnt extends Frame
 			if(hoststr.equals(""))
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("接続先HOSTが指定されていません。");
+				ed.error_text.setText("接続先HOSTが指定されていません。");
 				ed.setVisible(true);
 				return;
 			}
@@ -925,7 +926,7 @@ public class CertMnt extends Frame
 			if(portstr.equals(""))
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("接続先PORTが指定されていません。");
+				ed.error_text.setText("接続先PORTが指定されていません。");
 				ed.setVisible(true);
 				return;
 			}
@@ -938,7 +939,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("接続先PORTは10進整数で指定します。");
+				ed.error_text.setText("接続先PORTは10進整数で指定します。");
 				ed.setVisible(true);
 				return;
 			}
@@ -971,7 +972,7 @@ public class CertMnt extends Frame
 		{
 			omachid.setVisible(false);
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("Exception\n" +
+			ed.error_text.setText("Exception\n" +
 					e);
 			ed.setVisible(true);
 			return;
@@ -1012,14 +1013,14 @@ public class CertMnt extends Frame
 				if(aname.equals(""))
 				{
 					ErrorDialog ed = new ErrorDialog(myself,true);
-					ed.errorText.setText("エイリアス名が指定されていません。");
+					ed.error_text.setText("エイリアス名が指定されていません。");
 					ed.setVisible(true);
 					throw new CertificateException("not set alias");
 				}
 				if(cks.isKeyEntry(aname))
 				{
 					ErrorDialog ed = new ErrorDialog(myself,true);
-					ed.errorText.setText("指定のエイリアス名が既に存在します（鍵エントリ）。\n鍵エントリを書き換える事は出来ません。");
+					ed.error_text.setText("指定のエイリアス名が既に存在します（鍵エントリ）。\n鍵エントリを書き換える事は出来ません。");
 					ed.setVisible(true);
 					throw new CertificateException("inval alias name.");
 				}
@@ -1052,7 +1053,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(myself,true);
-				ed.errorText.setText("checkServerTrusted-Exception\n" +
+				ed.error_text.setText("checkServerTrusted-Exception\n" +
 						e);
 				ed.setVisible(true);
 			}
@@ -1159,7 +1160,7 @@ public class CertMnt extends Frame
 		{
 			list1.setVisible(true);
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("Exception\n" +
+			ed.error_text.setText("Exception\n" +
 					e);
 			ed.setVisible(true);
 		}
@@ -1209,7 +1210,7 @@ public class CertMnt extends Frame
 					String pswd2 = psd.pswd_textField2.getText();
 					if(pswd.equals(pswd2)) break;
 					ErrorDialog ed = new ErrorDialog(this,true);
-					ed.errorText.setText("パスワード入力値と確認再入力値が異なります。");
+					ed.error_text.setText("パスワード入力値と確認再入力値が異なります。");
 					ed.setVisible(true);
 				}
 				try
@@ -1221,7 +1222,7 @@ public class CertMnt extends Frame
 				catch(Exception e)
 				{
 					ErrorDialog ed = new ErrorDialog(this,true);
-					ed.errorText.setText("save keystore-Exception\n" +
+					ed.error_text.setText("save keystore-Exception\n" +
 							e);
 					ed.setVisible(true);
 					return 0;
@@ -1230,7 +1231,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("Exception\n" +
+				ed.error_text.setText("Exception\n" +
 						e);
 				ed.setVisible(true);
 				return 0;
@@ -1253,7 +1254,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("save keystore-Exception\n" +
+			ed.error_text.setText("save keystore-Exception\n" +
 					e);
 			ed.setVisible(true);
 			return 0;
@@ -1385,7 +1386,7 @@ public class CertMnt extends Frame
 				if(cripCert != null)
 				{
 					byte[] cd = cripCert.getEncoded();
-					cd = Base64.encode(cd);
+					cd = Base64.getMimeEncoder(64,"\r\n".getBytes()).encode(cd);
 					String cds = new String(cd,"8859_1");
 					if(cds.length() > 0)
 					{
@@ -1480,7 +1481,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("Exception\n" +
+			ed.error_text.setText("Exception\n" +
 					e);
 			ed.setVisible(true);
 		}
@@ -1506,7 +1507,7 @@ public class CertMnt extends Frame
 				if(cks.isCertificateEntry(alas) == false)
 				{
 					ErrorDialog ed = new ErrorDialog(this,true);
-					ed.errorText.setText("鍵エントリは「切り取り」出来ません。\n「削除」を使用してください。");
+					ed.error_text.setText("鍵エントリは「切り取り」出来ません。\n「削除」を使用してください。");
 					ed.setVisible(true);
 					return;
 				}
@@ -1527,7 +1528,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("Exception\n" +
+				ed.error_text.setText("Exception\n" +
 						e);
 				ed.setVisible(true);
 				return;
@@ -1554,7 +1555,7 @@ public class CertMnt extends Frame
 				if(cert == null)
 				{
 					ErrorDialog ed = new ErrorDialog(this,true);
-					ed.errorText.setText("証明書がありません。");
+					ed.error_text.setText("証明書がありません。");
 					ed.setVisible(true);
 					return;
 				}
@@ -1565,7 +1566,7 @@ public class CertMnt extends Frame
 			catch(Exception e)
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("Exception\n" +
+				ed.error_text.setText("Exception\n" +
 						e);
 				ed.setVisible(true);
 				return;
@@ -1594,14 +1595,14 @@ public class CertMnt extends Frame
 			if(aname.equals(""))
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("エイリアス名が指定されていません。");
+				ed.error_text.setText("エイリアス名が指定されていません。");
 				ed.setVisible(true);
 				return;
 			}
 			if(cks.isKeyEntry(aname))
 			{
 				ErrorDialog ed = new ErrorDialog(this,true);
-				ed.errorText.setText("指定のエイリアス名が既に存在します（鍵エントリ）。\n鍵エントリを書き換える事は出来ません。");
+				ed.error_text.setText("指定のエイリアス名が既に存在します（鍵エントリ）。\n鍵エントリを書き換える事は出来ません。");
 				ed.setVisible(true);
 				return;
 			}
@@ -1624,7 +1625,7 @@ public class CertMnt extends Frame
 		catch(Exception e)
 		{
 			ErrorDialog ed = new ErrorDialog(this,true);
-			ed.errorText.setText("Exception\n" +
+			ed.error_text.setText("Exception\n" +
 					e);
 			ed.setVisible(true);
 			return;
