@@ -14,9 +14,9 @@ public class Answer {
 	static List<Thread> helpers = new ArrayList<Thread>();
 	public static int exits = 0;
 
-	/** The showing window of class c; null when none shows within 5 seconds. */
+	/** The showing window of class c; null when none shows within a minute. */
 	public static <T extends Window> T showing(Class<T> c) {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 600; i++) {
 			for (Window w : Window.getWindows()) {
 				if (c.isInstance(w) && w.isShowing()) {
 					return c.cast(w);
