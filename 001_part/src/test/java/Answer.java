@@ -2,6 +2,7 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -12,6 +13,7 @@ import java.util.function.Consumer;
 public class Answer {
 
 	static List<Thread> helpers = new ArrayList<Thread>();
+	static Thread caller;
 	public static int exits = 0;
 
 	/** The showing window of class c; null when none shows within a minute. */
@@ -31,10 +33,23 @@ public class Answer {
 		return null;
 	}
 
-	/** Runs action on the event thread once a window of class c shows. */
+	/**
+	 * Runs action on the event thread once a modal dialog of class c shows and the test's thread
+	 * waits in it: a dialog hidden before its caller waits leaves the caller waiting for good.
+	 */
 	public static <T extends Window> void later(Class<T> c, Consumer<T> action) {
+		if (!EventQueue.isDispatchThread()) {
+			caller = Thread.currentThread();
+		}
 		Thread t = new Thread(() -> {
 			T w = showing(c);
+			while (w != null && !Arrays.toString(caller.getStackTrace()).contains("WaitDispatchSupport.enter")) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 			if (w != null) {
 				EventQueue.invokeLater(() -> action.accept(w));
 			}
