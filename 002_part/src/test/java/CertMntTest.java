@@ -129,7 +129,7 @@ public class CertMntTest {
 		importCert("a");
 		Certificate other = cm.cks.getCertificate("a");
 		Answer.later(YesNoDialog.class, d -> d.no_button_ActionPerformed_Interaction1(null));
-		cm.cripCert = CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream(new File(stores, "fns.crt")));
+		cm.cripCert = fnsCert();
 		alias("a");
 		cm.pasteMenuItem_ActionPerformed_Interaction1();
 		assertTrue(other == cm.cks.getCertificate("a"));
