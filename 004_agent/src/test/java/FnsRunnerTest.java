@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -147,6 +148,29 @@ public class FnsRunnerTest {
 		f.login("t10", "u1", "u1");
 		Response r = f.UsPage("dir");
 		assertEquals("index", new String(r.content()));
+
+		// a relative Location, then one with no path after the host
+		HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String bare = "http://127.0.0.1:" + hs.getAddress().getPort();
+		hs.createContext("/", ex -> {
+			String p = ex.getRequestURI().getPath();
+			if (p.endsWith("/a") || p.endsWith("/b")) {
+				ex.getResponseHeaders().set("Location", p.endsWith("/a") ? "b" : bare);
+				ex.sendResponseHeaders(302, -1);
+			} else {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(p.getBytes());
+			}
+			ex.close();
+		});
+		hs.start();
+		try {
+			f.setServer("127.0.0.1", hs.getAddress().getPort(), "fns");
+			f.notSSL();
+			assertEquals("/", new String(f.UsPage("a").content()));
+		} finally {
+			hs.stop(0);
+		}
 	}
 
 	@Test

@@ -28,6 +28,17 @@ public class Cooker{
 		String name;
 		String domain;
 		String path;
+		// a cookie set again under the same name, domain and path replaces the old one
+		public boolean equals(Object o){
+			if(!(o instanceof CookieKey)){
+				return false;
+			}
+			CookieKey k = (CookieKey)o;
+			return name.equals(k.name) && domain.equals(k.domain) && path.equals(k.path);
+		}
+		public int hashCode(){
+			return name.hashCode() ^ domain.hashCode() ^ path.hashCode();
+		}
 	}
 	
 	public void setCookie(String host,String path, String cookie) throws Exception{
@@ -54,6 +65,10 @@ public class Cooker{
 				cd.VALUE = "";
 				cd.Domain = "";
 				cd.Path = "";
+			// the value goes on up to a space, ";" or "," (it may hold "=", as base64 does)
+			boolean inValue = false;
+			// 1: after the day name of Expires, 2: in the date after its ","
+			int inExpires = 0;
 			
 			try{	
 				while( true ){
@@ -80,6 +95,7 @@ public class Cooker{
 						throw new Exception("syntax error.");
 					}
 					cd.VALUE = new String(tk);
+					inValue = true;
 				}else{
 					throw new Exception("syntax error.");
 				}
@@ -92,8 +108,11 @@ public class Cooker{
 					}
 					tk = ct.nextToken();
 					if(tk.equals(" ") ){
+						inValue = false;
 						continue;
 					}else if(tk.equals(";")){
+						inValue = false;
+						inExpires = 0;
 
 						// name
 						while( true ){
@@ -111,7 +130,9 @@ public class Cooker{
 							throw new Exception("syntax error.");
 						}
 						String lc_name = tk.toLowerCase();
-						if(lc_name.equals("secure")){
+						if(lc_name.equals("secure")
+						|| lc_name.equals("httponly")
+						){
 							// attribute without value
 							continue;
 						}else if(!lc_name.equals("version")
@@ -119,6 +140,8 @@ public class Cooker{
 						      && !lc_name.equals("domain")
 						      && !lc_name.equals("max-age")
 						      && !lc_name.equals("path")
+						      && !lc_name.equals("expires")
+						      && !lc_name.equals("samesite")
 						){
 							throw new Exception("syntax error.");
 						}
@@ -171,8 +194,14 @@ public class Cooker{
 						}else if(lc_name.equals("domain") ){
 							cd.Domain = new String(value);
 							
-						}else if(lc_name.equals("max-age") ){
+						}else if(lc_name.equals("max-age")
+						      || lc_name.equals("samesite")
+						){
 							// do nothing
+							
+						}else if(lc_name.equals("expires") ){
+							// Wdy, DD Mon YYYY HH:MM:SS GMT: the "," and the date follow
+							inExpires = 1;
 							
 						}else if(lc_name.equals("path") ){
 							cd.Path = new String(value);
@@ -180,9 +209,17 @@ public class Cooker{
 						}
 						continue;
 						
+					}else if(tk.equals(",") && inExpires == 1){
+						inExpires = 2;
+						continue;
 					}else if(tk.equals(",")){
 						regCookie(host,path,cd);
 						break;
+					}else if(inValue){
+						cd.VALUE += tk;
+						continue;
+					}else if(inExpires > 0){
+						continue;
 					}else{
 						throw new Exception("syntax error.");
 					}
@@ -223,10 +260,19 @@ public class Cooker{
 			){
 				cdk.domain = cdk.domain.substring(1,cdk.domain.length()-1);
 			}				
+			if(!domainMatch(host,cdk.domain)){
+				// a domain that the host is not in: the cookie is not taken
+				return;
+			}
 		}
 
 		if(cd.Path.equals("")){
-			cdk.path = path.toLowerCase();
+			// the folder of the requested resource
+			if(path.lastIndexOf("/") > 0){
+				cdk.path = path.substring(0,path.lastIndexOf("/")).toLowerCase();
+			}else{
+				cdk.path = "/";
+			}
 		}else{
 			cdk.path = cd.Path.toLowerCase();
 			if(cdk.path.startsWith("\"")
@@ -237,6 +283,17 @@ public class Cooker{
 		}
 
 		cookies.put(cdk,cd);
+	}
+
+	private boolean domainMatch(String host, String domain){
+		//----------------------------------------------------
+		// the host itself, or a host in the domain (ex. a.example.com in .example.com)
+		//----------------------------------------------------
+		String lc_host = host.toLowerCase();
+		if(domain.startsWith(".")){
+			domain = domain.substring(1);
+		}
+		return lc_host.equals(domain) || lc_host.endsWith("."+domain);
 	}
 
 	private class SortCookieData{
@@ -258,7 +315,7 @@ public class Cooker{
 
 			CookieKey cdk = (CookieKey)em.nextElement();
 			
-			if(host.toLowerCase().endsWith(cdk.domain)
+			if(domainMatch(host,cdk.domain)
 			&& path.toLowerCase().startsWith(cdk.path)
 			){
 				SortCookieData scd = new SortCookieData();

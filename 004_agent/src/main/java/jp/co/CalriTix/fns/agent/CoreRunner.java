@@ -334,7 +334,20 @@ public class CoreRunner{
 						//[ここからが難しい処理]
 
 						//詳細HTTPプロトコル解析
-						String wrk1 = line.substring(line.indexOf(":")+1);
+						String wrk1 = line.substring(line.indexOf(":")+1).trim();
+						if(wrk1.startsWith("/") || wrk1.indexOf(":") < 0){
+							// relative: on this server, from the requested resource's folder
+							if(!wrk1.startsWith("/")){
+								wrk1 = r.substring(0,r.lastIndexOf("/")+1)+wrk1;
+							}
+							line = "Location: "+(bSSL ? "https" : "http")+"://"+h+":"+p+wrk1;
+						}else if(wrk1.indexOf("//") >= 0
+						      && wrk1.substring(wrk1.indexOf("//")+2).indexOf("/") < 0
+						){
+							// no path after the host
+							line = line+"/";
+						}
+						wrk1 = line.substring(line.indexOf(":")+1);
 						String url = wrk1.substring(0,wrk1.indexOf(":")).trim().toLowerCase();
 						if(   url.toLowerCase().equals("https")
 						   || url.toLowerCase().equals("http")

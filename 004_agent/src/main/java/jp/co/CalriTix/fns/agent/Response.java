@@ -34,7 +34,10 @@ public class Response{
 		//ex. HTTP/1.0 200 OK
 		String wrk1 = requestMethodLine.trim();
 		wrk1   = wrk1.substring(wrk1.indexOf(" ")+1);
-		wrk1   = wrk1.substring(0,wrk1.indexOf(" "));
+		if(wrk1.indexOf(" ") >= 0){
+			// the reason phrase may be empty (ex. HTTP/1.0 200)
+			wrk1   = wrk1.substring(0,wrk1.indexOf(" "));
+		}
 		c_httpRetCode = Integer.valueOf(wrk1).intValue();
 
 		String wrk2 = contentTypeLine.trim();

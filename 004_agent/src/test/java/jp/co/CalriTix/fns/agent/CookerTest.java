@@ -14,11 +14,10 @@ public class CookerTest {
 		c.setCookie("127.0.0.1", "/fns/servlet/MfLogin", " A=1; Path=/fns");
 		c.setCookie("127.0.0.1", "/fns/servlet/MfLogin", "B=2; Path=/fns/servlet, C=3");
 		c.setCookie("127.0.0.1", "/other", "D=4; Path=/other");
-		assertEquals("Cookie: $Version=1;B=2;$Path=/fns/servlet;A=1;$Path=/fns\r\n",
-			c.getCookie("127.0.0.1", "/fns/servlet/MfActQue"));
-		// C has no Path: it is kept for the login URL only
+		// C has no Path: it goes to the login URL's folder, not above it
 		assertEquals("Cookie: $Version=1;B=2;$Path=/fns/servlet;A=1;$Path=/fns;C=3\r\n",
-			c.getCookie("127.0.0.1", "/fns/servlet/MfLogin"));
+			c.getCookie("127.0.0.1", "/fns/servlet/MfActQue"));
+		assertEquals("Cookie: $Version=1;A=1;$Path=/fns\r\n", c.getCookie("127.0.0.1", "/fns/MfActQue"));
 		assertEquals("", c.getCookie("10.0.0.1", "/fns/servlet/MfActQue"));
 	}
 
@@ -31,6 +30,23 @@ public class CookerTest {
 		// B's version is not 1: B is skipped, C after it is kept
 		String own = c.getCookie("a.example.com", "/x");
 		assertTrue(own.contains(";C=3;$Path=/") && !own.contains("B=2"));
+
+		// a host whose name only ends with the domain's text, and a domain the host is not in
+		c.setCookie("example.com", "/", "D=4; Path=/");
+		assertEquals("", c.getCookie("badexample.com", "/"));
+		c.setCookie("a.example.com", "/", "E=5; Domain=.other.com; Path=/");
+		assertEquals("", c.getCookie("x.other.com", "/"));
+	}
+
+	@Test
+	public void takesTodaysServerCookies() throws Exception {
+		Cooker c = new Cooker();
+		c.setCookie("h", "/fns/servlet/MfLogin",
+			"S=YWI=; Expires=Wed, 09 Jun 2027 10:18:14 GMT; Path=/fns; HttpOnly; SameSite=Lax, T=x==");
+		assertEquals("Cookie: $Version=1;S=YWI=;$Path=/fns;T=x==\r\n", c.getCookie("h", "/fns/servlet/MfActQue"));
+		// a renewed session id replaces the old one
+		c.setCookie("h", "/fns/servlet/MfLogin", "S=new; Path=/fns");
+		assertEquals("Cookie: $Version=1;S=new;$Path=/fns;T=x==\r\n", c.getCookie("h", "/fns/servlet/MfActQue"));
 	}
 
 	@Test

@@ -37,5 +37,6 @@ public class ResponseTest {
 		assertEquals(-1, r.fnsRetCode());
 		assertEquals(0L, r.length());
 		assertEquals(404, new Response("HTTP/1.1 404 Not Found", null, "", null).httpRetCode());
+		assertEquals(200, new Response("HTTP/1.1 200 ", null, "", null).httpRetCode());
 	}
 }
