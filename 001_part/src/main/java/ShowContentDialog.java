@@ -617,9 +617,9 @@ public class ShowContentDialog extends Dialog
         }
         else {
           // MfCmPage and its download files are fetched only when the group directory is first
-          // created. Once the directory exists, this whole block is skipped. On login failure or
-          // cancel, both directories are removed so the next attempt downloads again. A failure in
-          // the middle of the file loop leaves them in place.
+          // created. Once the directory exists, this whole block is skipped. On login failure,
+          // cancel or a file that can't be had, both directories are removed so the next attempt
+          // downloads again.
           File wcmpgfl = new File("."+File.separator+"imagewk"+File.separator+gpn+File.separator+"MfCmPage");;
           if (wcmpgfl.mkdirs() == false) {
             throw new Exception("MfCmPageディレクトリ作成失敗："+"."+File.separator+"imagewk"+File.separator+gpn+File.separator+"MfCmPage");
@@ -671,7 +671,13 @@ public class ShowContentDialog extends Dialog
               Response res = run.CmPage(files[fi]);
               if (res == null) {
                 fns_errmes("MfCmPage/"+files[fi]+"の取出しで異常発生：",run);
+                run.logout();
                 message.setText("");
+                for (int di=0;di<fi;di++) {
+                  new File(wcmpgfl,files[di]).delete();
+                }
+                wcmpgfl.delete();
+                wcmpgfl.getParentFile().delete();
                 return;
               }
               byte[] wret = res.content();
@@ -729,6 +735,7 @@ public class ShowContentDialog extends Dialog
         Response res = run.FormPool(c_formid,"RW");
         if (res == null) {
           fns_errmes("電子フォームの取出しで異常発生：",run);
+          run.logout();
           message.setText("");
           return;
         }
@@ -947,9 +954,9 @@ public class ShowContentDialog extends Dialog
       String cmd = "";
       String line = "";
       if (osname.startsWith("WIN") == true) {
-        // Windows versions whose name lacks NT, 2000 and XP are launched through start.exe with
-        // the absolute path. Backslashes in that path are doubled.
-        if ((osname.indexOf("NT") < 0) && (osname.indexOf("2000") < 0) && (osname.indexOf("XP") < 0)) {
+        // Windows 95, 98 and Me are launched through start.exe with the absolute path.
+        // Backslashes in that path are doubled.
+        if ((osname.indexOf("95") >= 0) || (osname.indexOf("98") >= 0) || (osname.indexOf("ME") >= 0)) {
           String fpath = wfl.getAbsolutePath();
           StringBuffer tuneFPath = new StringBuffer();
           for (int i=0;i<fpath.length();i++) {
@@ -968,8 +975,8 @@ public class ShowContentDialog extends Dialog
           return;
         }
         else {
-          // Other Windows versions feed cmd a relative path followed by exit, as input lines
-          // ending in CR LF. Any non-Windows OS gets a message and nothing is opened.
+          // The NT line (NT, 2000, XP and later) feeds cmd a relative path followed by exit, as
+          // input lines ending in CR LF. Any non-Windows OS gets a message and nothing is opened.
           cmd =  "cmd ";
           line = "\".\\imagewk\\"+gpn+"\\"+"dt"+fileNumber+"_main.html"+"\"\r\n";
           line +=

@@ -157,6 +157,28 @@ public class RecToolTest {
 		assertTrue(Files.readString(new File("imagewk/t10/dt2_main.html").toPath()).contains("src='dt2_sub.html'"));
 		assertTrue(Files.readString(new File("imagewk/t10/dt2_sub.html").toPath()).contains("setvalue(formname,\"name\",\"Suzuki\");"));
 		assertEquals("すいません。\n御使用のOSではこの機能は未対応です。", error);
+
+		// today's Windows opens the page through cmd
+		Answer.showing(ShowContentDialog.class).dispose();
+		String os = System.getProperty("os.name");
+		String[] ran = new String[1];
+		System.setProperty("os.name", "Windows 11");
+		try {
+			rt = new RecTool() {
+				void execCmd(String cmd, String line) {
+					ran[0] = cmd + line;
+				}
+				void execCmd(String[] cmds, String line) {
+					ran[0] = cmds[0];
+				}
+			};
+			rt.memConfUser.password = "un";
+			rt.setVisible(true);
+			inputImage(rt, 0);
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		assertEquals("cmd \".\\imagewk\\t10\\dt1_main.html\"\r\nexit\r\n", ran[0]);
 	}
 
 	@Test
