@@ -493,9 +493,18 @@ public class CertMnt extends Frame
 			{
 				// keystoreの読み込み
 				FileInputStream fis = new FileInputStream(od + of);
-				// The existing KeyStore instance is reloaded. If the load throws, the old path,
-				// password and flags are left unchanged.
-				cks.load(fis,pswd.toCharArray());
+				// The file is read into a new KeyStore, taken only once it has loaded. If the load
+				// throws, the old entries, path, password and flags are left unchanged.
+				KeyStore nks = KeyStore.getInstance(cks.getType());
+				try
+				{
+					nks.load(fis,pswd.toCharArray());
+				}
+				finally
+				{
+					fis.close();
+				}
+				cks = nks;
 				redrow_list1();
 				cur_path = od + of;
 				cur_update = false;
@@ -538,7 +547,14 @@ public class CertMnt extends Frame
 		{
 			// keystoreの書き込み
 			FileOutputStream fos = new FileOutputStream(cur_path);
-			cks.store(fos,cur_pswd.toCharArray());
+			try
+			{
+				cks.store(fos,cur_pswd.toCharArray());
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -596,7 +612,18 @@ public class CertMnt extends Frame
 			{
 				// keystoreの書き込み
 				FileOutputStream fos = new FileOutputStream(od + of);
-				cks.store(fos,pswd.toCharArray());
+				try
+				{
+					cks.store(fos,pswd.toCharArray());
+				}
+				finally
+				{
+					fos.close();
+				}
+				// the saved file is the current keystore from now on
+				cur_path = od + of;
+				cur_pswd = pswd;
+				saveMenuItem.setEnabled(true);
 				cur_update = false;
 				if(curksd != null)
 				{
@@ -756,7 +783,15 @@ public class CertMnt extends Frame
 			// 証明書の読み込み
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			FileInputStream fis = new FileInputStream(od + of);
-			Certificate cert = cf.generateCertificate(fis);
+			Certificate cert;
+			try
+			{
+				cert = cf.generateCertificate(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 			// Alias名の設定
 			AliasNameDialog anmd = new AliasNameDialog(this,true);
 			anmd.setCert(cert);
@@ -891,9 +926,15 @@ public class CertMnt extends Frame
 				if(od == null) od = "";
 				// 書き込み
 				FileOutputStream fos = new FileOutputStream(od + of);
-				fos.write(cd);
-				fos.flush();
-				fos.close();
+				try
+				{
+					fos.write(cd);
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 			catch(Exception e)
 			{
@@ -1217,7 +1258,17 @@ public class CertMnt extends Frame
 				{
 					// keystoreの書き込み
 					FileOutputStream fos = new FileOutputStream(od + of);
-					cks.store(fos,pswd.toCharArray());
+					try
+					{
+						cks.store(fos,pswd.toCharArray());
+					}
+					finally
+					{
+						fos.close();
+					}
+					cur_path = od + of;
+					cur_pswd = pswd;
+					saveMenuItem.setEnabled(true);
 				}
 				catch(Exception e)
 				{
@@ -1249,7 +1300,14 @@ public class CertMnt extends Frame
 		{
 			// keystoreの書き込み
 			FileOutputStream fos = new FileOutputStream(cur_path);
-			cks.store(fos,cur_pswd.toCharArray());
+			try
+			{
+				cks.store(fos,cur_pswd.toCharArray());
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch(Exception e)
 		{

@@ -185,6 +185,12 @@ public class CertMntTest {
 		cm.saveAsMenuItem_ActionPerformed(null);
 		assertEquals("パスワード入力値と確認再入力値が異なります。", errors.get(0));
 		assertTrue(KeyStore.getInstance(copy, "secret".toCharArray()).isKeyEntry("fns"));
+
+		// the copy is the current keystore now: Save writes there
+		importCert("b");
+		cm.saveMenuItem_ActionPerformed_Interaction1(null);
+		assertTrue(KeyStore.getInstance(copy, "secret".toCharArray()).isCertificateEntry("b"));
+		assertFalse(KeyStore.getInstance(ks, "changeit".toCharArray()).isCertificateEntry("b"));
 	}
 
 	@Test
