@@ -45,6 +45,7 @@ public class DemoPkg {
 	    byte message[] = new byte[(int)mesagefile.length()];
 	    // A single read call is trusted to fill the buffer; its return count is not checked.
 	    in.read(message);
+	    in.close();
 	    if (f.transfer_file(target, title2, message, mimetype2, null) != 0){
 		errmes("u1-transfer_file()", f);
 		return;
