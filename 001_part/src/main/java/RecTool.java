@@ -27,8 +27,7 @@ public class RecTool extends Frame
 	{
 		setTitle("受信ツール");
 		setLayout(null);
-		// 12632256 is RGB 192,192,192, a light grey.
-		setBackground(new Color(12632256));
+		setBackground(Color.lightGray);
 		setForeground(Color.black);
 		setSize(456,252);
 		setVisible(false);

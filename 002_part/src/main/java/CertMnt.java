@@ -40,8 +40,7 @@ public class CertMnt extends Frame
 		setTitle("証明書メンテナンス");
 		setResizable(true);
 		setLayout(null);
-		// 12632256 is RGB 192,192,192, a light grey.
-		setBackground(new Color(12632256));
+		setBackground(Color.lightGray);
 		setForeground(Color.black);
 		setSize(456,252);
 		setVisible(false);
