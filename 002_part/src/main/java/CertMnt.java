@@ -465,10 +465,7 @@ public class CertMnt extends Frame
 				}
 			}
 			// キーストアファイル名の指定
-			openFileDialog1.getMode();
-			openFileDialog1.getTitle();
 			String defDirectory = openFileDialog1.getDirectory();
-			openFileDialog1.getFile();
 			openFileDialog1 = new FileDialog(this,
 					"開く対象のkeystoreを指定してください（例：cacerts）",
 					FileDialog.LOAD);
@@ -575,10 +572,7 @@ public class CertMnt extends Frame
 		try
 		{
 			// キーストアファイル名の指定
-			openFileDialog1.getMode();
-			openFileDialog1.getTitle();
 			String defDirectory = openFileDialog1.getDirectory();
-			openFileDialog1.getFile();
 			openFileDialog1 = new FileDialog(this,
 					"keystoreの保存ファイル名を指定してください",
 					FileDialog.SAVE);
@@ -764,10 +758,7 @@ public class CertMnt extends Frame
 		try
 		{
 			// 証明書ファイル名の指定
-			openFileDialog1.getMode();
-			openFileDialog1.getTitle();
 			String defDirectory = openFileDialog1.getDirectory();
-			openFileDialog1.getFile();
 			openFileDialog1 = new FileDialog(this,
 					"インポートする証明書ファイル名を指定してください",
 					FileDialog.LOAD);
@@ -907,10 +898,7 @@ public class CertMnt extends Frame
 						+ "-----END CERTIFICATE-----\r\n";
 				cd = cds.getBytes("8859_1");
 				// 証明書ファイル名の指定
-				openFileDialog1.getMode();
-				openFileDialog1.getTitle();
 				String defDirectory = openFileDialog1.getDirectory();
-				openFileDialog1.getFile();
 				openFileDialog1 = new FileDialog(this,
 						"エクスポート先の証明書ファイル名を指定してください",
 						FileDialog.SAVE);
@@ -1222,10 +1210,7 @@ public class CertMnt extends Frame
 			try
 			{
 				// キーストアファイル名の指定
-				openFileDialog1.getMode();
-				openFileDialog1.getTitle();
 				String defDirectory = openFileDialog1.getDirectory();
-				openFileDialog1.getFile();
 				openFileDialog1 = new FileDialog(this,
 						"keystoreの保存ファイル名を指定してください",
 						FileDialog.SAVE);
