@@ -88,9 +88,9 @@ public class DemoPkg {
 		// Only text/html items are uploaded again as a page, reusing the same bytes.
 		if(rsp.mime().startsWith("text/html")){//if   mime  is html
 		    String upload_page_title = "auto_upload_page.html"; //upload するページのタイトル
-		    boolean transfer_notification_mode = false;//delivery相手への共通notificationのon/off
+		    boolean melt_when_zip = false;//ZIPファイルの展開指定のon/off
 		    // publishing page,type R indicate Readable
-		    if (f.mtPage_upload('R',upload_page_title, bytes, ".htm", transfer_notification_mode)!= 0){
+		    if (f.mtPage_upload('R',upload_page_title, bytes, ".htm", melt_when_zip)!= 0){
 			errmes("un-mtPage_upload()", f);
 			return;
 		    }

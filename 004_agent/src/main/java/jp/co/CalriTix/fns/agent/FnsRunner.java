@@ -1357,8 +1357,8 @@ public class FnsRunner {
 	 * @param  kind     1文字のページ種別。'U','R','K','M','A','B','C'のいずれか。
 	 * @param  pathname アップロード先のパス名。
 	 * @param  cntnt    アップロードする生バイナリデータ。
-	 * @param  file     拡張子。nullの場合は".bin"となる。
-	 * @param  cnotconv trueの場合、ZIPファイルの展開指定(melt_when_zip)を送信する。
+	 * @param  ext      拡張子。nullの場合は".bin"となる。
+	 * @param  meltWhenZip trueの場合、ZIPファイルの展開指定(melt_when_zip)を送信する。
 	 *
 	 * @return 結果：0=正常, 0以外=エラー。
 	 *
@@ -1367,16 +1367,16 @@ public class FnsRunner {
 		char kind,
 		String pathname,
 		byte[] cntnt,
-		String file,
-		boolean cnotconv
+		String ext,
+		boolean meltWhenZip
 	) throws Exception{
 		// Delegates with overwrite set to true.
 		return( mtPage_upload(
 			kind,
 			pathname,
 			cntnt,
-			file,
-			cnotconv,
+			ext,
+			meltWhenZip,
 			true
 		));
 	}
@@ -1388,8 +1388,8 @@ public class FnsRunner {
 	 * @param  kind     1文字のページ種別。'U','R','K','M','A','B','C'のいずれか。
 	 * @param  pathname アップロード先のパス名。
 	 * @param  cntnt    アップロードする生バイナリデータ。
-	 * @param  file     拡張子。nullの場合は".bin"となる。
-	 * @param  cnotconv trueの場合、ZIPファイルの展開指定(melt_when_zip)を送信する。
+	 * @param  ext      拡張子。nullの場合は".bin"となる。
+	 * @param  meltWhenZip trueの場合、ZIPファイルの展開指定(melt_when_zip)を送信する。
 	 * @param  overwrite trueで上書きを有効とし、falseで無効とする。
 	 *
 	 * @return 結果：0=正常, 0以外=エラー。
@@ -1399,8 +1399,8 @@ public class FnsRunner {
 		char kind,
 		String pathname,
 		byte[] cntnt,
-		String file,
-		boolean cnotconv,
+		String ext,
+		boolean meltWhenZip,
 		boolean overwrite
 	) throws Exception{
 
@@ -1433,7 +1433,7 @@ public class FnsRunner {
 		}
 
 		/* 拡張子チェック */
-		String extBak = file;
+		String extBak = ext;
 		if(extBak == null) extBak = ".bin";
 		extBak = extBak.trim();
 		if(!extBak.startsWith(".")) extBak = "." + extBak;
