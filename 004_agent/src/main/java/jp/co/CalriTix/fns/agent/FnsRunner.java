@@ -224,7 +224,7 @@ public class FnsRunner {
 		/* グループ名入力チェック */
 		if( grpName == null || grpName.trim().equals("") ){
 			// When no group is passed, the one set earlier must already exist. When a group is
-			// passed, it is stored in line 225 and becomes the default for every later call, even
+			// passed, it is stored below and becomes the default for every later call, even
 			// if the login then fails.
 			if( cgrpName.equals("") ){
 				throw new Exception("An entrance group name hasn't been set up yet.Set it up with the \"setEnterGroupName()\" function or enterGrpName parameter. ");
@@ -1467,7 +1467,7 @@ public class FnsRunner {
 		);
 
 		/* ZIP展開指定フィールド生成 */
-		if( cnotconv ){
+		if( meltWhenZip ){
 			base = new String(
 				base + "--" + bnd + "\r\n" +
 				"Content-Disposition: form-data; name=\"melt_when_zip\"\r\n" + "\r\n" +
