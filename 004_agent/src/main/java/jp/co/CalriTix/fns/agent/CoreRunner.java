@@ -162,8 +162,8 @@ public class CoreRunner{
 				SSLContext sslcont = SSLContext.getInstance("SSL");  
 				sslcont.init(null,null, null);  
 				Socket s2 = new Socket(h,p);
-				s = (SSLSocket)(sslcont.getSocketFactory().createSocket(
-						s2,h,p,true));
+				s = sslcont.getSocketFactory().createSocket(
+						s2,h,p,true);
 				SSLParameters sslparams = ((SSLSocket)(s)).getSSLParameters();
 				sslparams.setEndpointIdentificationAlgorithm("HTTPS");
 				((SSLSocket)(s)).setSSLParameters(sslparams);
@@ -348,9 +348,9 @@ public class CoreRunner{
 							line = line+"/";
 						}
 						wrk1 = line.substring(line.indexOf(":")+1);
-						String url = wrk1.substring(0,wrk1.indexOf(":")).trim().toLowerCase();
-						if(   url.toLowerCase().equals("https")
-						   || url.toLowerCase().equals("http")
+						String scheme = wrk1.substring(0,wrk1.indexOf(":")).trim().toLowerCase();
+						if(   scheme.equals("https")
+						   || scheme.equals("http")
 						){
 						}else{
 							throw new Exception("not support mthd on received location header. line:"+line);
@@ -379,7 +379,7 @@ public class CoreRunner{
 						//再設定
 						reqMthd = "get";
 						h  = location ;
-						if(url.equals("https")){
+						if(scheme.equals("https")){
 							p = 443;
 						}else{
 							p = 80;
@@ -389,7 +389,7 @@ public class CoreRunner{
 						}
 						r  = rsrc ;
 						qs = qs1 ;
-						if( url.equals("https") ){
+						if( scheme.equals("https") ){
 							bSSL = true;
 						}else{
 							bSSL = false;

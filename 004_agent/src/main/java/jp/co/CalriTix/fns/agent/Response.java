@@ -22,9 +22,9 @@ public class Response{
 	private String   c_mime ;
 	private byte[]   c_cntnt ;
 
-	public Response(String requestMethodLine, byte[] header, String contentTypeLine, byte[] content){
+	public Response(String httpRetCodeLine, byte[] header, String contentTypeLine, byte[] content){
 		c_header = header;
-		c_httpRetCodeLine = requestMethodLine;
+		c_httpRetCodeLine = httpRetCodeLine;
 		c_httpRetCode = -1;
 		c_fnsRetCodeLine = null;
 		c_fnsRetCode = -1;
@@ -32,7 +32,7 @@ public class Response{
 		c_cntnt = content;
 
 		//ex. HTTP/1.0 200 OK
-		String wrk1 = requestMethodLine.trim();
+		String wrk1 = httpRetCodeLine.trim();
 		wrk1   = wrk1.substring(wrk1.indexOf(" ")+1);
 		if(wrk1.indexOf(" ") >= 0){
 			// the reason phrase may be empty (ex. HTTP/1.0 200)
@@ -103,7 +103,7 @@ public class Response{
 		if(c_cntnt == null){
 			return 0L;
 		}
-		return (long)(c_cntnt.length);
+		return c_cntnt.length;
 	}
 
 	public byte[] content(){
