@@ -358,7 +358,7 @@ public class ShowContentDialog extends Dialog
           LinkedList lineList = (LinkedList)rowsList.get(i);
           for (int j=0;j<columnNames.length;j++) {
             if (j < lineList.size()) {
-              data[i-1][j] = (String)lineList.get(j);
+              data[i-1][j] = lineList.get(j);
             }
             else {
               data[i-1][j] = "";
@@ -620,7 +620,7 @@ public class ShowContentDialog extends Dialog
           // created. Once the directory exists, this whole block is skipped. On login failure,
           // cancel or a file that can't be had, both directories are removed so the next attempt
           // downloads again.
-          File wcmpgfl = new File("."+File.separator+"imagewk"+File.separator+gpn+File.separator+"MfCmPage");;
+          File wcmpgfl = new File("."+File.separator+"imagewk"+File.separator+gpn+File.separator+"MfCmPage");
           if (wcmpgfl.mkdirs() == false) {
             throw new Exception("MfCmPageディレクトリ作成失敗："+"."+File.separator+"imagewk"+File.separator+gpn+File.separator+"MfCmPage");
           }
